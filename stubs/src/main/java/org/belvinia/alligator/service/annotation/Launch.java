@@ -1,0 +1,13 @@
+// Stand-in for the service platform's annotation (host API): the method the host calls to run a service.
+package org.belvinia.alligator.service.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Launch {
+    boolean autoSynchronization() default true;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the service platform's annotation (host API): called by a GUI host after a parameter changes.
+package org.belvinia.alligator.service.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Update {
+}
