@@ -200,3 +200,17 @@ def graph_dot(net, states, edges):
     for s, t, d in edges:
         lines.append('  s%d -> s%d [label="%s"];' % (s, d, net.transitions[t]))
     return '\n'.join(lines + ['}']) + '\n'
+
+
+def home_state(states, edges):
+    """Is the initial marking reachable from every reachable marking?"""
+    back, seen = {}, {0}
+    for s, _, d in edges:
+        back.setdefault(d, []).append(s)
+    queue = deque([0])
+    while queue:
+        for s in back.get(queue.popleft(), []):
+            if s not in seen:
+                seen.add(s)
+                queue.append(s)
+    return len(seen) == len(states)

@@ -103,25 +103,25 @@ public final class RG extends BinaryService
 		   direction = org.belvinia.alligator.service.Parameter.Direction.OUT)
 	private String fullOutput = "";
 	
-	// These paths are relative, so they resolve against the JVM's working directory, not
-	// baseDirectory() and not the temporary directory used by ESRG and SRG.
+	// The tool writes these files beside the CAMI file, in the temporary directory, as for ESRG and
+	// SRG.
 	@Parameter(name = "Reachability graph (PDF)",
 		   help = "TODO",
 		   contenttype = "application/pdf",
 		   direction = org.belvinia.alligator.service.Parameter.Direction.OUT)
-	private File imagePDF = new File ("model.pdf");
+	private File imagePDF = new File (Configuration.instance().temporaryDirectory(), "model.pdf");
 	
 	@Parameter(name = "Reachability graph (PNG)",
 		   help = "TODO",
 		   contenttype = "image/png",
 		   direction = org.belvinia.alligator.service.Parameter.Direction.OUT)
-	private File imagePNG = new File ("model.png");
+	private File imagePNG = new File (Configuration.instance().temporaryDirectory(), "model.png");
 
 	@Parameter(name = "Reachability graph (DOT)",
 		   help = "TODO",
 		   contenttype = "text/plain",
 		   direction = org.belvinia.alligator.service.Parameter.Direction.OUT)
-	private File dot = new File ("model.dot");
+	private File dot = new File (Configuration.instance().temporaryDirectory(), "model.dot");
 
 	@Parameter(name = "Model",
 		   help = "TODO",
