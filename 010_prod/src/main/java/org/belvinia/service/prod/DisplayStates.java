@@ -88,8 +88,9 @@ extends BinaryService {
         
         // An empty list writes no states file at all. Any other value, including whitespace,
         // writes one.
+        File state_listfile = null;
         if (! state_list.equals ("")){
-	        final File state_listfile =
+	        state_listfile =
 	                File.createTempFile ("prod_", ".states",
 	                                     Configuration.instance ()
 	                                     .temporaryDirectory ());
@@ -107,6 +108,9 @@ extends BinaryService {
 		command.addArgument ("-display_State");
         // The path must be absolute because the working directory is set to baseDirectory() below.
         command.addArgument (inputfile.getAbsolutePath ());
+        if (state_listfile != null) {
+            command.addArgument (state_listfile.getAbsolutePath ());
+        }
 
         return task (command)
                 .workingDirectory (baseDirectory ())

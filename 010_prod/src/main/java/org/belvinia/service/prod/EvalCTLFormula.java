@@ -87,8 +87,9 @@ extends BinaryService {
         ExportTo.exportToCAMI (new FileReader (XML.toFile (input)), writer);
         
         // An empty formula writes no .ctlprod file. Any other text is written as it is.
+        File formulafile = null;
         if (! formula.equals ("")){
-	        final File formulafile =
+	        formulafile =
 	                File.createTempFile ("prod_", ".ctlprod",
 	                                     Configuration.instance ()
 	                                     .temporaryDirectory ());
@@ -106,6 +107,9 @@ extends BinaryService {
 		command.addArgument ("-eval_ctl");
         // The path must be absolute because the tool runs in baseDirectory().
         command.addArgument (inputfile.getAbsolutePath ());
+        if (formulafile != null) {
+            command.addArgument (formulafile.getAbsolutePath ());
+        }
 
         return task (command)
                 .workingDirectory (baseDirectory ())

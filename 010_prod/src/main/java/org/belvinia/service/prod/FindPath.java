@@ -86,8 +86,9 @@ extends BinaryService {
         ExportTo.exportToCAMI (new FileReader (XML.toFile (input)), writer);
         
         // An empty value writes no .states file. Any other text is written unchanged.
+        File state_listfile = null;
         if (! state_list.equals ("")){
-	        final File state_listfile =
+	        state_listfile =
 	                File.createTempFile ("prod_", ".states",
 	                                     Configuration.instance ()
 	                                     .temporaryDirectory ());
@@ -106,6 +107,9 @@ extends BinaryService {
         // The path must be absolute because the working directory is baseDirectory(), not the
         // JVM's current directory.
         command.addArgument (inputfile.getAbsolutePath ());
+        if (state_listfile != null) {
+            command.addArgument (state_listfile.getAbsolutePath ());
+        }
 
         return task (command)
                 .workingDirectory (baseDirectory ())
