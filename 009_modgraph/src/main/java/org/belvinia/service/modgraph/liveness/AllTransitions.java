@@ -35,11 +35,11 @@ public final class AllTransitions extends LivenessAnalysis
     {
         AllTransitions result = new AllTransitions ();
         result.models = new ArrayList<> ();
-        result.models.add (loadModelResource ("AGV1.model"));
-        result.models.add (loadModelResource ("AGV2.model"));
-        result.models.add (loadModelResource ("AGV3.model"));
-        result.models.add (loadModelResource ("AGV4.model"));
-        result.models.add (loadModelResource ("AGV5.model"));
+        result.models.add (loadModelResource ("AGV1.grml"));
+        result.models.add (loadModelResource ("AGV2.grml"));
+        result.models.add (loadModelResource ("AGV3.grml"));
+        result.models.add (loadModelResource ("AGV4.grml"));
+        result.models.add (loadModelResource ("AGV5.grml"));
         return result;
     }
 
