@@ -214,3 +214,10 @@ def home_state(states, edges):
                 seen.add(s)
                 queue.append(s)
     return len(seen) == len(states)
+
+
+def gnuplot(picture, data, columns, titles):
+    """Draws the columns of a whitespace-separated data file against its first column."""
+    plots = ', '.join("'%s' using 1:%d with lines title '%s'" % (data, c, t) for c, t in zip(columns, titles))
+    subprocess.run(['gnuplot'], input="set terminal png; set output '%s'; plot %s\n" % (picture, plots),
+                   text=True, check=True)
