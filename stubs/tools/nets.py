@@ -71,7 +71,7 @@ def build(nodes, arcs):
         if kind == 'place':
             index[ident] = ('p', len(net.places))
             net.add_place(name, number(attrs.get('marking'), 'marking of ' + name) or 0)
-        elif kind in ('transition', 'immediateTransition'):
+        elif kind == 'transition':
             index[ident] = ('t', len(net.transitions))
             net.add_transition(name)
     for source, target, attrs in arcs:
@@ -218,6 +218,6 @@ def home_state(states, edges):
 
 def gnuplot(picture, data, columns, titles):
     """Draws the columns of a whitespace-separated data file against its first column."""
-    plots = ', '.join("'%s' using 1:%d with lines title '%s'" % (data, c, t) for c, t in zip(columns, titles))
+    plots = ', '.join("'%s' using 1:%d with steps title '%s'" % (data, c, t) for c, t in zip(columns, titles))
     subprocess.run(['gnuplot'], input="set terminal png; set output '%s'; plot %s\n" % (picture, plots),
                    text=True, check=True)
