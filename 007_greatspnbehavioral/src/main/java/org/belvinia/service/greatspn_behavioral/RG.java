@@ -103,8 +103,6 @@ public final class RG extends BinaryService
 		   direction = org.belvinia.alligator.service.Parameter.Direction.OUT)
 	private String fullOutput = "";
 	
-	// The tool writes these files beside the CAMI file, in the temporary directory, as for ESRG and
-	// SRG.
 	@Parameter(name = "Reachability graph (PDF)",
 		   help = "TODO",
 		   contenttype = "application/pdf",

@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,14 +32,14 @@ public final class ServiceRunner {
     }
 
     public static void main(String[] args) {
-        if (args.length == 0 || (args.length > 1 && args[1].equals("--example") && args.length < 3)) {
+        int first = args.length > 1 && args[1].equals("--example") ? 3 : 1;
+        if (args.length < first) {
             System.err.println("usage: run-service <service class> [--example <method>] [\"<Parameter name>=<value>\" ...]");
             System.exit(2);
         }
-        int first = args.length > 1 && args[1].equals("--example") ? 3 : 1;
         try {
             Map<String, Object> outputs = run(Class.forName(args[0]), first == 3 ? args[2] : null,
-                    java.util.Arrays.copyOfRange(args, first, args.length));
+                    Arrays.copyOfRange(args, first, args.length));
             for (Map.Entry<String, Object> output : outputs.entrySet()) {
                 System.out.println(output.getKey() + ": " + show(output.getValue()));
             }
