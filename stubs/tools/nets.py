@@ -202,6 +202,26 @@ def graph_dot(net, states, edges):
     return '\n'.join(lines + ['}']) + '\n'
 
 
+def shortest_path(edges, start, goals):
+    """The steps (label, state) of a shortest path from start to one of goals over the edges
+    (source, label, target, ...), or None when there is none."""
+    parent, queue = {start: None}, deque([start])
+    while queue and not goals & parent.keys():
+        k = queue.popleft()
+        for s, label, d, *_ in edges:
+            if s == k and d not in parent:
+                parent[d] = (k, label)
+                queue.append(d)
+    reached = goals & parent.keys()
+    if not reached:
+        return None
+    steps, k = [], min(reached, key=list(parent).index)
+    while parent[k]:
+        steps.insert(0, (parent[k][1], k))
+        k = parent[k][0]
+    return steps
+
+
 def home_state(states, edges):
     """Is the initial marking reachable from every reachable marking?"""
     back, seen = {}, {0}

@@ -6,7 +6,6 @@ import glob
 import os
 import re
 import sys
-from collections import deque
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 import nets
@@ -78,21 +77,12 @@ elif option == '-find_path':
     if len(ends) != 2:
         print('Give two state numbers')
     elif None not in ends:
-        parent, queue = {ends[0]: None}, deque([ends[0]])
-        while queue and ends[1] not in parent:
-            k = queue.popleft()
-            for s, t, d in edges:
-                if s == k and d not in parent:
-                    parent[d] = (k, t)
-                    queue.append(d)
-        if ends[1] not in parent:
+        steps = nets.shortest_path(edges, ends[0], {ends[1]})
+        if steps is None:
             print('No path from %d to %d' % tuple(ends))
         else:
-            path, k = [str(ends[1])], ends[1]
-            while parent[k]:
-                k, t = parent[k]
-                path[:0] = [str(k), '-%s->' % net.transitions[t]]
-            print('Path from %d to %d: %s' % (ends[0], ends[1], ' '.join(path)))
+            path = ' '.join([str(ends[0])] + ['-%s-> %d' % (net.transitions[t], k) for t, k in steps])
+            print('Path from %d to %d: %s' % (ends[0], ends[1], path))
 else:  # -eval_ctl
     current = 0
     for command in [c.strip() for c in re.split(r'[;\n]', text) if c.strip()]:
