@@ -64,9 +64,7 @@ public class  PNXDD extends BinaryService {
 
 		command.addArgument("--root").addArgument("./");
 		command.addArgument("--cami");
-		// Sends the constant's declaration position, not the digits in its name: O12 sends 12 but
-		// O21 sends 14. Adding or reordering Order constants changes what the tool receives.
-		command.addArgument("--order").addArgument(""+order.ordinal());
+		command.addArgument("--order").addArgument(order.name().substring(1));
 		// The flag is the constant's own name, e.g. --PNSDD, so renaming a ModelChecker constant
 		// changes the option passed.
 		command.addArgument("--"+modelchecker);
@@ -153,8 +151,7 @@ public class  PNXDD extends BinaryService {
 	
 	enum ModelChecker {PNSDD, IDDMC, ZBDMC}
 	
-	// toString gives the description, not the constant name. The command line uses only the
-	// ordinal.
+	// toString gives the description, not the constant name.
 	enum Order{
 		O0("Special Flags Order for use others heuristics tools (valid only for IDDMC and ZBDDMC)"),
 		O1("PaToH 1-Hierarchy Order"),O2("IDD Pre-ordering + PaToH 1-Hierarchy"),O3("IDD Pre-ordering in FLAT"),

@@ -12,7 +12,7 @@ class PNXDDTest {
     void reportsTheStateSpaceAndPassesTheFormula() throws Exception {
         String out = (String) ServiceRunner.run(PNXDD.class, "election", "Model checker=ZBDMC", "Order=O21",
                 "Formula=AG EF leader2").get("Output");
-        assertTrue(out.contains("Model checker: ZBDMC\nOrder: 14\nPlaces: 9\nTransitions: 5\nReachable states: 10\nDead states: 1"), out);
+        assertTrue(out.contains("Model checker: ZBDMC\nOrder: 21\nPlaces: 9\nTransitions: 5\nReachable states: 10\nDead states: 1"), out);
         assertTrue(out.contains("Formula: AG EF leader2"), out);
     }
 

@@ -208,11 +208,10 @@ class Converter(models: java.util.List[Model], algorithm: Int, iterations: Int)
             mpaAutomata.run()
 
         }
-        // Prepending makes the returned list run in reverse order of the input models.
         var result:List[Model] = List.empty
         for (i <- 0 until automata.length){
             val model = automaton2Model (automata(i))
-            result = model :: result 
+            result = result :+ model
         }
 
         var str = "digraph G {\n"

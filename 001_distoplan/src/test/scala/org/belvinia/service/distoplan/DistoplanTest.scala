@@ -41,7 +41,7 @@ class DistoplanTest {
     val b = automaton(dir, "b.grml", (1, "x", 2), (2, "y", 3), (2, "w", 3))
     for (algorithm <- List("MPA", "Turbo_MPA")) {
       val out = ServiceRunner.run(classOf[Distoplan], null, "Models=" + a + "," + b, "Algorithm=" + algorithm)
-      assertEquals(List(Set("x", "w"), Set("x", "z")), results(out))
+      assertEquals(List(Set("x", "z"), Set("x", "w")), results(out))
     }
   }
 }

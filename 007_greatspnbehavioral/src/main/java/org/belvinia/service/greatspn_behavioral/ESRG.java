@@ -85,8 +85,7 @@ public final class ESRG extends BinaryService
 		   direction = org.belvinia.alligator.service.Parameter.Direction.OUT)
 	private String fullOutput = "";
 
-	// These output files are resolved in the temporary directory, unlike RG, whose output files
-	// are relative to the process working directory.
+	// These output files are resolved in the temporary directory, as RG's are.
 	@Parameter(name = "Reachability graph (PDF)",
 		   help = "TODO",
 		   contenttype="application/pdf",

@@ -118,7 +118,7 @@ public class SimpleModelToGrml {
         Element attributeShared = new Element("attribute");
         
         attributeShared.setAttribute("name","shared");
-        attributeLabel.setAttribute("name", "label").setAttribute("x", "0").setAttribute("y", "0").setAttribute("value", tmp[1].trim());
+        attributeLabel.setAttribute("name", "label").setAttribute("x", "0").setAttribute("y", "0").setText(tmp[1].trim());
         
         arc.setAttribute("arcType", "transition").setAttribute("source", tmp[0].trim()).setAttribute("target",tmp[2].trim()).setAttribute("id",i.toString())
                 .addContent(attributeLabel).addContent(attributeShared);
