@@ -238,6 +238,8 @@ def home_state(states, edges):
 
 def gnuplot(picture, data, columns, titles):
     """Draws the columns of a whitespace-separated data file against its first column."""
-    plots = ', '.join("'%s' using 1:%d with steps title '%s'" % (data, c, t) for c, t in zip(columns, titles))
+    with open(data) as f:
+        style = 'steps' if sum(1 for line in f if line.strip()) > 1 else 'points'
+    plots = ', '.join("'%s' using 1:%d with %s title '%s'" % (data, c, style, t) for c, t in zip(columns, titles))
     subprocess.run(['gnuplot'], input="set terminal png; set output '%s'; plot %s\n" % (picture, plots),
                    text=True, check=True)

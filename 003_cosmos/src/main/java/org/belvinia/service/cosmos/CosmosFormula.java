@@ -179,6 +179,7 @@ public final class CosmosFormula
         // below.
         command.addArgument(XML.toFile(sptgdModel).getAbsolutePath());
         command.addArgument("--alligator-mode") ;
+        command.addArgument("-g");
         // addArguments splits on whitespace, so "--update-time 1.0" becomes the flag and its value
         // as two tokens.
         command.addArguments("--update-time 1.0") ;
@@ -194,6 +195,7 @@ public final class CosmosFormula
         command.addArgument(formula);
         command.addArguments("--njob "+parallelExecution);
         command.addArguments("--outputdata " + dataFile.getAbsolutePath());
+        command.addArguments("--output-PDFCDF " + pdfcdfFile.getAbsolutePath());
         command.addArguments("--gnuplot-driver ");
 
         // The working directory is the base directory, because dataFile was built directly under

@@ -27,6 +27,8 @@ class CosmosTest {
         assertTrue(((String) out.get("Total CPU time")).endsWith("s"));
         assertTrue(((File) out.get("Evolution")).length() > 0);
         assertTrue(((File) out.get("PDF-CDF")).length() > 0);
+        List<String> cdf = Files.readAllLines(new File(((File) out.get("PDF-CDF")).getParentFile(), "pdfcdf.dat").toPath());
+        assertTrue(Double.parseDouble(cdf.get(cdf.size() - 1).split(" ")[0]) < 100, "paths end when they deadlock");
     }
 
     @Test
@@ -35,6 +37,8 @@ class CosmosTest {
         assertEquals(50, out.get("Number of simulated Path"));
         assertEquals(0, out.get("Number of accepted Path"));
         assertEquals(0.0, out.get("Estimated value"));
+        assertTrue(((File) out.get("Evolution")).length() > 0);
+        assertTrue(((File) out.get("PDF-CDF")).length() > 0);
     }
 
     @Test
@@ -47,13 +51,14 @@ class CosmosTest {
     }
 
     @Test
-    void traceWritesTheChosenPlaces() throws Exception {
+    void traceWritesEachPathOfTheChosenPlaces() throws Exception {
         Map<String, Object> out = ServiceRunner.run(CosmosTrace.class, "example1", TANDEM, "List of place to trace=Queue2,Queue1",
-                "Length of the path=10");
+                "Length of the path=10", "Number of trajectories=3");
         File picture = (File) out.get("Trace graph");
         assertTrue(picture.length() > 0);
         List<String> rows = Files.readAllLines(new File(picture.getParentFile(), "traceout.dat").toPath());
         assertEquals("0 0 0", rows.get(0));
-        assertTrue(rows.size() > 1 && rows.stream().allMatch(r -> r.split(" ").length == 3), rows.toString());
+        assertEquals(3, String.join("\n", rows).split("\n\n").length);
+        assertTrue(rows.stream().allMatch(r -> r.isEmpty() || r.split(" ").length == 3), rows.toString());
     }
 }
