@@ -103,7 +103,7 @@ public final class Perform
                 @Override
                 public void fallback(String line) {
                     if (result == null) {
-                        result = "Files are in " + baseDirectory();
+                        result = "Files are in " + baseDirectory() + "\n";
                     }
                     result += line + "\n";
                 }
