@@ -179,9 +179,9 @@ def reachability(net, cap=CAP):
     return states, edges, True
 
 
-def dead_states(states, edges):
-    live = {s for s, _, _ in edges}
-    return [k for k in range(len(states)) if k not in live]
+def dead_states(net, states):
+    """The states where no transition is enabled (a cut-off graph leaves others without arcs)."""
+    return [k for k, m in enumerate(states) if not net.enabled(m)]
 
 
 def graphviz(dot_text, base, formats):

@@ -1,7 +1,8 @@
 """Stand-in for the Prod reachability analyser, run through prod_main_driver.sh -OPTION CAMI [FILE].
 It works on the explicit reachability graph of the CAMI net (states numbered from 0, the initial
 marking); FILE holds the state numbers or the query commands (statistics, goto N, show) that the
-service wrote. Graph files go to the working folder, where -clean removes them."""
+service wrote. -eval_ctl evaluates no CTL formula: it runs those query commands and names any other
+line as unknown. Graph files go to the working folder, where -clean removes them."""
 import glob
 import os
 import re
@@ -27,7 +28,7 @@ if option == '-clean':
 
 net = nets.net_from_cami(cami)
 states, edges, complete = nets.reachability(net)
-dead = nets.dead_states(states, edges)
+dead = nets.dead_states(net, states)
 
 
 def statistics():

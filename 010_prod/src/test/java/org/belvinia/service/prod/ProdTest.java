@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.belvinia.alligator.service.ServiceRunner;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ProdTest {
 
@@ -64,7 +67,26 @@ class ProdTest {
     }
 
     @Test
-    void cleanReportsWhatItRemoved() throws Exception {
+    void aGraphCutAtTheStateCapHasNoFalseDeadlock(@TempDir Path dir) throws Exception {
+        Path net = dir.resolve("gen.grml");
+        Files.writeString(net, "<model><attribute name=\"name\">gen</attribute>"
+                + "<node id=\"1\" nodeType=\"place\"><attribute name=\"name\">Src</attribute><attribute name=\"marking\">1</attribute></node>"
+                + "<node id=\"2\" nodeType=\"place\"><attribute name=\"name\">Out</attribute><attribute name=\"marking\">0</attribute></node>"
+                + "<node id=\"3\" nodeType=\"transition\"><attribute name=\"name\">gen</attribute></node>"
+                + "<arc id=\"4\" arcType=\"arc\" source=\"1\" target=\"3\"><attribute name=\"valuation\">1</attribute></arc>"
+                + "<arc id=\"5\" arcType=\"arc\" source=\"3\" target=\"1\"><attribute name=\"valuation\">1</attribute></arc>"
+                + "<arc id=\"6\" arcType=\"arc\" source=\"3\" target=\"2\"><attribute name=\"valuation\">1</attribute></arc></model>");
+        assertEquals("No deadlock\n", ServiceRunner.run(ShowDeadlocks.class, null, "Model=" + net).get("Result"));
+    }
+
+    @Test
+    void cleanRemovesWhatWatchLeft() throws Exception {
+        Map<String, Object> watched = ServiceRunner.run(WatchReachabilityGraph.class, "example");
+        String result = (String) ServiceRunner.run(CleanFiles.class, "example").get("Result");
+        for (String name : new String[] { "Reachability Graph (png)", "Reachability Graph (pdf)", "Reachability Graph (GraphViz)" }) {
+            File file = (File) watched.get(name);
+            assertTrue(result.contains("Removed " + file + "\n") && !file.exists(), result);
+        }
         assertEquals("No file to clean\n", ServiceRunner.run(CleanFiles.class, "example").get("Result"));
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the service platform's base of tool-running services (host API). Each instance gets
-// its own copy of the tool bundle (the folder named by the system property belvinia.tools).
+// Stand-in for the service platform's base of tool-running services (host API). The tool bundle
+// (the folder named by the system property belvinia.tools) is installed once in a folder of its own
+// that lasts from one run to the next, its tools refreshed there from the bundle.
 package org.belvinia.alligator.service;
 
 import java.io.File;
@@ -14,7 +15,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 import org.apache.commons.exec.CommandLine;
-import org.belvinia.Configuration;
 import org.belvinia.alligator.XML;
 import org.belvinia.model.Model;
 
@@ -26,23 +26,26 @@ public abstract class BinaryService extends AnnotatedService {
         return new Task(command);
     }
 
-    /** This instance's tool bundle, unpacked on first use under the temporary directory. */
+    /** The tool bundle's installed folder, its tools refreshed on this instance's first use. */
     public synchronized File baseDirectory() {
         if (baseDirectory == null) {
             String tools = System.getProperty("belvinia.tools");
             if (tools == null) {
                 throw new IllegalStateException("the system property belvinia.tools names no tool folder");
             }
-            Path from = Paths.get(tools);
+            Path from = Paths.get(tools).toAbsolutePath().normalize();
+            Path to = Paths.get(System.getProperty("java.io.tmpdir"),
+                    "belvinia_tools_" + Integer.toHexString(from.toString().hashCode()));
             try (Stream<Path> files = Files.walk(from)) {
-                Path to = Files.createTempDirectory(Configuration.instance().temporaryDirectory().toPath(),
-                        getClass().getSimpleName() + "_");
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    Path copy = to.resolve(from.relativize(file).toString());
-                    if (!Files.isDirectory(file)) {
-                        Files.copy(file, copy, StandardCopyOption.COPY_ATTRIBUTES);
-                    } else if (!Files.exists(copy)) {
-                        Files.createDirectory(copy);
+                synchronized (BinaryService.class) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        Path copy = to.resolve(from.relativize(file).toString());
+                        if (Files.isDirectory(file)) {
+                            Files.createDirectories(copy);
+                        } else if (!Files.exists(copy) || Files.size(copy) != Files.size(file)
+                                || !Files.getLastModifiedTime(copy).equals(Files.getLastModifiedTime(file))) {
+                            Files.copy(file, copy, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING);
+                        }
                     }
                 }
                 baseDirectory = to.toFile();
