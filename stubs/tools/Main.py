@@ -30,7 +30,7 @@ print('Order: %d' % args.order)
 print('Places: %d' % len(net.places))
 print('Transitions: %d' % len(net.transitions))
 print('Reachable states: %d%s' % (len(states), '' if complete else ' (stopped at the cap)'))
-print('Dead states: %d' % len(nets.dead_states(net, states)))
+print('Dead states: %d' % len(nets.dead_states(net, states, edges)))
 if args.ctl:
     with open(args.ctl) as f:
         print('Formula: %s (not evaluated by this stand-in)' % f.read().strip())

@@ -20,4 +20,4 @@ print('Translation: ' + args[4])
 print('Dead as property: ' + args[5])
 print('# markings: %d%s' % (len(states), '' if complete else ' (stopped at the cap)'))
 if args[5] == 'true':
-    print('# dead markings: %d' % len(nets.dead_states(net, states)))
+    print('# dead markings: %d' % len(nets.dead_states(net, states, edges)))

@@ -179,9 +179,11 @@ def reachability(net, cap=CAP):
     return states, edges, True
 
 
-def dead_states(net, states):
-    """The states where no transition is enabled (a cut-off graph leaves others without arcs)."""
-    return [k for k, m in enumerate(states) if not net.enabled(m)]
+def dead_states(net, states, edges):
+    """The states where no transition is enabled; only those without arcs are checked, since a
+    cut-off graph leaves unexplored states without arcs too."""
+    live = {s for s, _, _ in edges}
+    return [k for k, m in enumerate(states) if k not in live and not net.enabled(m)]
 
 
 def graphviz(dot_text, base, formats):

@@ -28,7 +28,7 @@ if option == '-clean':
 
 net = nets.net_from_cami(cami)
 states, edges, complete = nets.reachability(net)
-dead = nets.dead_states(net, states)
+dead = nets.dead_states(net, states, edges)
 
 
 def statistics():

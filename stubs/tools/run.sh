@@ -20,7 +20,7 @@ nets.graphviz(nets.graph_dot(net, states, edges), base, ['png', 'pdf'])
 print('%s graph of %d places and %d transitions%s' % (sys.argv[2], len(net.places), len(net.transitions),
                                                       '' if complete else ', stopped at the cap'))
 print('# markings: %d' % len(states))
-print('# dead markings: %d' % len(nets.dead_states(net, states)))
+print('# dead markings: %d' % len(nets.dead_states(net, states, edges)))
 print('Home state: %s' % str(nets.home_state(states, edges)).lower())
 print('Execution time: %d' % int(time.time() - start))
 print('Graph written to %s.dot, %s.png and %s.pdf' % (base, base, base))
