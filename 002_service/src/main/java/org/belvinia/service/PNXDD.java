@@ -88,8 +88,10 @@ public class  PNXDD extends BinaryService {
 
 
 		File modelfile = File.createTempFile("pnxdd_", ".cami", Configuration.instance().temporaryDirectory());
-		BufferedWriter writer = new BufferedWriter(new FileWriter(modelfile));
-		ExportTo.exportToCAMI(new FileReader(XML.toFile(model)),writer);
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(modelfile));
+		     FileReader reader = new FileReader(XML.toFile(model))) {
+			ExportTo.exportToCAMI(reader,writer);
+		}
 		command.addArgument("--model").addArgument(modelfile.getAbsolutePath());
 
 		// ./Main.py and --root ./ are relative, so the task must run in the directory found to

@@ -54,8 +54,10 @@ public class  Unfolder extends BinaryService {
 
 		// The symmetric net is exported to CAMI in a temporary file for the tool to read.
 		File inputfile = File.createTempFile("pnxdd_", ".input", Configuration.instance().temporaryDirectory());
-		BufferedWriter writer = new BufferedWriter(new FileWriter(inputfile));
-		ExportTo.exportToCAMI(new FileReader(XML.toFile(input)),writer);
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(inputfile));
+		     FileReader reader = new FileReader(XML.toFile(input))) {
+			ExportTo.exportToCAMI(reader,writer);
+		}
 		
 		// This file is created empty before the run. The tool writes the unfolded CAMI net into
 		// it, and this File is the output parameter.

@@ -65,12 +65,13 @@ class Converter(models: java.util.List[Model], algorithm: Int, iterations: Int)
                     arc.setId (BigInt (ids).bigInteger)
                     ids = ids + 1
                     arcs.add (arc)
-                    val attribute = new Attribute()
-                    attribute.setName("label")
-                    // Throws if a label id was never registered by model2Automaton, such as the -1
-                    // given to an arc with no label attribute.
-                    attribute.getContent.add(ids2labels(label))
-                    arc.getArcContent.add(attribute)
+                    // An arc read with no label attribute (label -1) is written without one.
+                    if (ids2labels.contains(label)) {
+                        val attribute = new Attribute()
+                        attribute.setName("label")
+                        attribute.getContent.add(ids2labels(label))
+                        arc.getArcContent.add(attribute)
+                    }
                 }
             }           
         }
@@ -126,7 +127,8 @@ class Converter(models: java.util.List[Model], algorithm: Int, iterations: Int)
         for(arc <- model.getArc){
             arc.getArcType() match {
                 case "transition" => {
-                    // Stays -1 when the arc has no label attribute.
+                    // Stays -1 when the arc has no label attribute; -1 has no string and is written as
+                    // no label.
                     var label:Int = -1
                     for (content <- arc.getArcContent) {
                         content match {
@@ -241,7 +243,7 @@ class Converter(models: java.util.List[Model], algorithm: Int, iterations: Int)
                     for (l <- automata(k).getLabels()){
                         if (automata(k).getTransitions()(i).contains(l)) {
                             for (j <- automata(k).getTransitions()(i)(l)){
-                                 str += "\t\ta"+k+"s"+i+"->a"+k+"s"+j+" [label=\""+ids2labels(l)+"\"];\n"
+                                 str += "\t\ta"+k+"s"+i+"->a"+k+"s"+j+" [label=\""+ids2labels.getOrElse(l, "")+"\"];\n"
                             }
                         }
                     }

@@ -24,7 +24,7 @@ class DistoplanTest {
       "</attribute><attribute name=\"type\">" + (if (i == 1) "<attribute name=\"initialState\">1</attribute>" else "") +
       (if (i == 3) "<attribute name=\"finalState\">1</attribute>" else "") + "</attribute></node>")
     val transitions = arcs.zipWithIndex.map { case ((s, l, t), k) => "<arc id=\"" + (10 + k) + "\" arcType=\"transition\" source=\"" +
-      s + "\" target=\"" + t + "\"><attribute name=\"label\">" + l + "</attribute></arc>" }
+      s + "\" target=\"" + t + "\">" + (if (l == null) "" else "<attribute name=\"label\">" + l + "</attribute>") + "</arc>" }
     val file = dir.resolve(name)
     Files.write(file, ("<model>" + (states ++ transitions).mkString + "</model>").getBytes("UTF-8"))
     file.toString
@@ -43,5 +43,12 @@ class DistoplanTest {
       val out = ServiceRunner.run(classOf[Distoplan], null, "Models=" + a + "," + b, "Algorithm=" + algorithm)
       assertEquals(List(Set("x", "z"), Set("x", "w")), results(out))
     }
+  }
+
+  @Test def anUnlabelledTransitionComesBackUnlabelled(@TempDir dir: Path): Unit = {
+    val a = automaton(dir, "a.grml", (1, "x", 2), (2, null, 3))
+    val out = ServiceRunner.run(classOf[Distoplan], null, "Models=" + a + "," + a)
+    for (model <- out.get("Results").asInstanceOf[java.util.List[Model]].asScala)
+      assertEquals(List(0, 1), model.getArc.asScala.map(_.getArcContent.size).toList.sorted)
   }
 }

@@ -183,8 +183,8 @@ public final class Cosmos
         CommandLine command = new CommandLine("bin/Cosmos");
         // The models are written to files and passed by absolute path, so they resolve whatever
         // the working directory is. The net comes first, then the automaton.
-        command.addArgument(XML.toFile(sptgdModel).getAbsolutePath());
-        command.addArgument(XML.toFile(lhaModel).getAbsolutePath());
+        command.addArgument(XML.toFile(sptgdModel).getAbsolutePath(), false);
+        command.addArgument(XML.toFile(lhaModel).getAbsolutePath(), false);
         command.addArgument("--alligator-mode") ;
         command.addArgument("-g"); // generate gnuplot graph
         // addArguments splits its string on whitespace, so each flag and its value become separate
@@ -197,8 +197,9 @@ public final class Cosmos
         command.addArguments("--level "+confidenceLevel) ;
         command.addArguments("--batch "+batchSize);
         command.addArguments("--njob "+parallelExecution);
-        command.addArguments("--outputdata " + dataFile.getAbsolutePath());
-        command.addArguments("--output-PDFCDF " + pdfcdfFile.getAbsolutePath());
+        // Each path is one argument, unquoted, even when it holds spaces.
+        command.addArgument("--outputdata").addArgument(dataFile.getAbsolutePath(), false);
+        command.addArgument("--output-PDFCDF").addArgument(pdfcdfFile.getAbsolutePath(), false);
         // The split drops the trailing space, so only the flag token is added here.
         command.addArguments("--gnuplot-driver ");
 

@@ -177,7 +177,7 @@ public final class CosmosFormula
         CommandLine command = new CommandLine("bin/Cosmos");
         // The absolute path lets the model file resolve independently of the working directory set
         // below.
-        command.addArgument(XML.toFile(sptgdModel).getAbsolutePath());
+        command.addArgument(XML.toFile(sptgdModel).getAbsolutePath(), false);
         command.addArgument("--alligator-mode") ;
         command.addArgument("-g");
         // addArguments splits on whitespace, so "--update-time 1.0" becomes the flag and its value
@@ -194,8 +194,9 @@ public final class CosmosFormula
         command.addArgument("--formula");
         command.addArgument(formula);
         command.addArguments("--njob "+parallelExecution);
-        command.addArguments("--outputdata " + dataFile.getAbsolutePath());
-        command.addArguments("--output-PDFCDF " + pdfcdfFile.getAbsolutePath());
+        // Each path is one argument, unquoted, even when it holds spaces.
+        command.addArgument("--outputdata").addArgument(dataFile.getAbsolutePath(), false);
+        command.addArgument("--output-PDFCDF").addArgument(pdfcdfFile.getAbsolutePath(), false);
         command.addArguments("--gnuplot-driver ");
 
         // The working directory is the base directory, because dataFile was built directly under

@@ -139,7 +139,7 @@ public final class CosmosPerfEval
         // Compute the option
         CommandLine command = new CommandLine("bin/Cosmos");
         // Passed by absolute path, so it does not depend on the working directory.
-        command.addArgument(XML.toFile(sptgdModel).getAbsolutePath());
+        command.addArgument(XML.toFile(sptgdModel).getAbsolutePath(), false);
         command.addArgument("--alligator-mode") ;
         command.addArgument("-g") ;
         // addArguments splits each string on whitespace into a flag token and a value token.

@@ -96,12 +96,13 @@ public final class CosmosTrace
 
         // Compute the option
         CommandLine command = new CommandLine("bin/Cosmos");
-        command.addArgument(XML.toFile(sptgdModel).getAbsolutePath());
+        command.addArgument(XML.toFile(sptgdModel).getAbsolutePath(), false);
         command.addArgument("--alligator-mode") ;
         command.addArgument("-g"); // generate gnuplot graph
-        // Split on whitespace into three tokens: the flag, the trace file path, and the
-        // resolution. The default 0.0 prints as "0.0".
-        command.addArguments("--output-trace "+traceFile.getAbsolutePath()+" "+sampleResol) ;
+        // Three tokens: the flag, the trace file path (one argument, unquoted, even when it holds
+        // spaces), and the resolution. The default 0.0 prints as "0.0".
+        command.addArgument("--output-trace").addArgument(traceFile.getAbsolutePath(), false);
+        command.addArgument(""+sampleResol);
         command.addArgument("--trace-place");
         // addArgument keeps the comma-separated place list as one token. The default is "ALL".
         command.addArgument(tracePlace);

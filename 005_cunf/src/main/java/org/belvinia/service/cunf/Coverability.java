@@ -35,11 +35,11 @@ public final class Coverability extends Common
     {
         // The relative path resolves against the working directory set below, baseDirectory().
         CommandLine command = new CommandLine( "./cunf" );
-        // Arguments are positional: mode, the place list as a single argument, then the absolute
-        // path of the model file.
+        // Arguments are positional: mode, the place list as a single argument (empty when unset,
+        // since a null one would be skipped), then the absolute path of the model file.
         command
             .addArgument( "coverability" )
-            .addArgument( places )
+            .addArgument( places == null ? "" : places )
             .addArgument( XML.toShittyFile( model ).getAbsolutePath() );
 
         // Each key/value pair from standard output is passed to parseResult, which fills the

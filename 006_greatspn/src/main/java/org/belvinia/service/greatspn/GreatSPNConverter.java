@@ -99,21 +99,18 @@ public final class GreatSPNConverter {
 					// Place labels start at P0 while the mapping numbers start at 1, so P0
 					// corresponds to order number "1".
 					result.append("P" + numOrdrePlace++ + " ");
-					// recherche du marquage s'il existe
+					// recherche du marquage s'il existe; sans marquage, la place a 0 jeton
+					String marking = "0";
 					for (Object content : node.getNodeContent()) {
 						if (content instanceof Attribute) {
 							Attribute attr1 = Attribute.class.cast(content);
-							// A place with no "marking" attribute gets no count line after its
-							// label, so marking is expected on every place.
 							if ("marking".equals(attr1.getName())) {
-								// TODO verifier le cas où il n'y a pas de
-								// marquage
-								result.append(valueAttribut(attr1)
-										+ " 0.0 0.0 0.0 0.0 0\n");
+								marking = valueAttribut(attr1);
 								break;
 							}
 						}
 					}
+					result.append(marking + " 0.0 0.0 0.0 0.0 0\n");
 				}
 			}
 			// fin place
@@ -197,7 +194,9 @@ public final class GreatSPNConverter {
 			fileWriter.write(result.toString());
 			fileWriter.close();
 		} finally {
-			fileWriter.close();
+			if (fileWriter != null) {
+				fileWriter.close();
+			}
 		}
 		return result.toString();
 	}
@@ -297,6 +296,8 @@ public final class GreatSPNConverter {
 		for (Node node : model.getNode()) {
 			if ("place".equals(node.getNodeType())) {
 				numOrdre++;
+				// sans marquage, la place a 0 jeton
+				map.put(numOrdre + "", "0");
 				for (Object content : node.getNodeContent()) {
 					if (content instanceof Attribute) {
 						Attribute attr1 = Attribute.class.cast(content);

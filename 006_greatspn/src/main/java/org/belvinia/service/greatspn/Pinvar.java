@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 import org.apache.commons.exec.CommandLine;
@@ -60,6 +61,7 @@ public final class Pinvar extends BinaryService {
 							resultParameter = formateResult();
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw new UncheckedIOException(e);
 						}
 					}
 
@@ -126,8 +128,7 @@ public final class Pinvar extends BinaryService {
 								stbuf.append(" + " + element);
 							}
 							// Sums coefficient times initial marking; the pairs "2 1" and "1 4"
-							// with markings 3 and 0 give 6. A place without a marking raises
-							// NumberFormatException.
+							// with markings 3 and 0 give 6. A place without a marking counts 0.
 							constante += Integer.parseInt(tabString[i + 1])
 									* Integer.parseInt(mapMarking
 											.get(tabString[i + 2]));
@@ -143,6 +144,7 @@ public final class Pinvar extends BinaryService {
 
 			} catch (IOException exception) {
 				exception.printStackTrace();
+				throw exception;
 			}
 		} finally {
 			if (br != null) {

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.exec.CommandLine;
 import org.belvinia.alligator.service.AnnotatedService;
@@ -120,9 +121,11 @@ public final class Tinvar extends BinaryService {
 
 			} catch (IOException exception) {
 				exception.printStackTrace();
+				throw new UncheckedIOException(exception);
 			}
 		} catch (FileNotFoundException exception) {
 			exception.printStackTrace();
+			throw new UncheckedIOException(exception);
 		} finally {
 			try {
 				if (br != null) {

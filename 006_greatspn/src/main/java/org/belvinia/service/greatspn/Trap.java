@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.exec.CommandLine;
 import org.belvinia.alligator.service.AnnotatedService;
@@ -75,7 +76,7 @@ public final class Trap extends BinaryService {
 		return result;
 	}
 
-	// Returns an empty string when modele.mtrap is missing.
+	// Throws UncheckedIOException when modele.mtrap is missing or unreadable.
 	private String formateResult() {
 
 		BufferedReader br = null;
@@ -124,9 +125,11 @@ public final class Trap extends BinaryService {
 				fr.close();
 			} catch (IOException exception) {
 				exception.printStackTrace();
+				throw new UncheckedIOException(exception);
 			}
 		} catch (FileNotFoundException exception) {
 			exception.printStackTrace();
+			throw new UncheckedIOException(exception);
 		} finally {
 			try {
 				if (br != null)

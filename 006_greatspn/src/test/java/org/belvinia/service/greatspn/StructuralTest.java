@@ -41,6 +41,8 @@ class StructuralTest {
         assertEquals("Invariant 1 : Ready + Done = 1\nInvariant 2 : Empty + Full = 2\nInvariant 3 : Wait + Got = 1\n",
                 out.get("List invariants"));
         assertEquals("Invariant 1 : 2*A + B = 5\n", ServiceRunner.run(Pinvar.class, null, write(dir, WEIGHTED)).get("List invariants"));
+        String unmarked = WEIGHTED.replace("<attribute name=\"marking\">1</attribute>", "");
+        assertEquals("Invariant 1 : 2*A + B = 4\n", ServiceRunner.run(Pinvar.class, null, write(dir, unmarked)).get("List invariants"));
     }
 
     @Test

@@ -45,15 +45,17 @@ public final class ESRG extends BinaryService
 			".cami",
 			Configuration.instance().temporaryDirectory()
 		);
-		final BufferedWriter writer =
+		try (final BufferedWriter writer =
 			new BufferedWriter (new FileWriter (cami));
-		// The script reads the file by path, so the CAMI export must finish before the task is
-		// started; the path must be absolute because the task runs in baseDirectory(), not the
-		// JVM's working directory.
-		ExportTo.exportToCAMI (
-			new FileReader (XML.toFile (this.model)),
-			writer
-		);
+		     final FileReader reader = new FileReader (XML.toFile (this.model))) {
+			// The script reads the file by path, so the CAMI export must finish before the task is
+			// started; the path must be absolute because the task runs in baseDirectory(), not the
+			// JVM's working directory.
+			ExportTo.exportToCAMI (
+				reader,
+				writer
+			);
+		}
 		final CommandLine command = new CommandLine ("./run.sh");
 		command.addArgument (cami.getAbsolutePath ());
 		// "WNESRG" selects the extended symbolic reachability graph; RG and SRG use the same

@@ -54,14 +54,16 @@ public final class LTLRG extends BinaryService
 			".cami",
 			Configuration.instance().temporaryDirectory()
 		);
-		final BufferedWriter writer =
+		try (final BufferedWriter writer =
 			new BufferedWriter (new FileWriter (cami));
-		// The export must complete before the command is built, since ltl.sh is given the file's
-		// absolute path and runs from baseDirectory().
-		ExportTo.exportToCAMI (
-			new FileReader (XML.toFile (this.model)),
-			writer
-		);
+		     final FileReader reader = new FileReader (XML.toFile (this.model))) {
+			// The export must complete before the command is built, since ltl.sh is given the file's
+			// absolute path and runs from baseDirectory().
+			ExportTo.exportToCAMI (
+				reader,
+				writer
+			);
+		}
 		final CommandLine command = new CommandLine ("./ltl.sh");
 		command.addArgument (cami.getAbsolutePath ());
 		command.addArgument ("lt-ltlgspn-rg");

@@ -66,14 +66,16 @@ public final class RG extends BinaryService
 			".cami",
 			Configuration.instance().temporaryDirectory()
 		);
-		final BufferedWriter writer =
+		try (final BufferedWriter writer =
 			new BufferedWriter (new FileWriter (cami));
-		// The export must finish before the task starts, because run.sh reads the file at the
-		// absolute path passed below.
-		ExportTo.exportToCAMI (
-			new FileReader (XML.toFile (this.model)),
-			writer
-		);
+		     final FileReader reader = new FileReader (XML.toFile (this.model))) {
+			// The export must finish before the task starts, because run.sh reads the file at the
+			// absolute path passed below.
+			ExportTo.exportToCAMI (
+				reader,
+				writer
+			);
+		}
 		final CommandLine command =
 		    new CommandLine ("./run.sh");
 		command.addArgument (cami.getAbsolutePath ());

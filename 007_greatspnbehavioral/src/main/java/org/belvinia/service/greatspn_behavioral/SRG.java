@@ -43,14 +43,16 @@ public final class SRG extends BinaryService
 			".cami",
 			Configuration.instance().temporaryDirectory()
 		);
-		final BufferedWriter writer =
+		try (final BufferedWriter writer =
 			new BufferedWriter (new FileWriter (cami));
-		// The export must complete before the command runs, since the script opens this file by
-		// absolute path from baseDirectory().
-		ExportTo.exportToCAMI (
-			new FileReader (XML.toFile (this.model)),
-			writer
-		);
+		     final FileReader reader = new FileReader (XML.toFile (this.model))) {
+			// The export must complete before the command runs, since the script opens this file by
+			// absolute path from baseDirectory().
+			ExportTo.exportToCAMI (
+				reader,
+				writer
+			);
+		}
 		final CommandLine command = new CommandLine ("./run.sh");
 		command.addArgument (cami.getAbsolutePath ());
 		// "WNSRG" selects the symbolic reachability graph.

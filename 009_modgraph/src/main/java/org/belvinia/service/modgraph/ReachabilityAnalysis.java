@@ -142,8 +142,9 @@ public abstract class ReachabilityAnalysis
     // These two arguments come after every model file, and node is trimmed so surrounding
     // whitespace or newlines from the multiline field are not passed on.
     command.addArgument (this.baseDirectory ().getAbsolutePath ());
-    // Throws if node was never set; an empty node string is still passed as an argument.
-    command.addArgument(node.trim ());
+    // Throws if node was never set; an empty node string is still passed as an argument, and a
+    // spaced list unquoted.
+    command.addArgument(node.trim (), false);
     
     return this.task (command)
                .workingDirectory (this.baseDirectory ())

@@ -82,9 +82,11 @@ extends BinaryService {
                 File.createTempFile ("prod_", ".cami",
                                      Configuration.instance ()
                                      .temporaryDirectory ());
-        final BufferedWriter writer =
+        try (final BufferedWriter writer =
                 new BufferedWriter (new FileWriter (inputfile));
-        ExportTo.exportToCAMI (new FileReader (XML.toFile (input)), writer);
+             final FileReader reader = new FileReader (XML.toFile (input))) {
+            ExportTo.exportToCAMI (reader, writer);
+        }
         
         // An empty list writes no states file at all. Any other value, including whitespace,
         // writes one.

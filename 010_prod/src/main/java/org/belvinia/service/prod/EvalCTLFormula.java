@@ -82,9 +82,11 @@ extends BinaryService {
                 File.createTempFile ("prod_", ".cami",
                                      Configuration.instance ()
                                      .temporaryDirectory ());
-        final BufferedWriter writer =
+        try (final BufferedWriter writer =
                 new BufferedWriter (new FileWriter (inputfile));
-        ExportTo.exportToCAMI (new FileReader (XML.toFile (input)), writer);
+             final FileReader reader = new FileReader (XML.toFile (input))) {
+            ExportTo.exportToCAMI (reader, writer);
+        }
         
         // An empty formula writes no .ctlprod file. Any other text is written as it is.
         File formulafile = null;

@@ -81,9 +81,11 @@ extends BinaryService {
                 File.createTempFile ("prod_", ".cami",
                                      Configuration.instance ()
                                      .temporaryDirectory ());
-        final BufferedWriter writer =
+        try (final BufferedWriter writer =
                 new BufferedWriter (new FileWriter (inputfile));
-        ExportTo.exportToCAMI (new FileReader (XML.toFile (input)), writer);
+             final FileReader reader = new FileReader (XML.toFile (input))) {
+            ExportTo.exportToCAMI (reader, writer);
+        }
         
         // An empty value writes no .states file. Any other text is written unchanged.
         File state_listfile = null;

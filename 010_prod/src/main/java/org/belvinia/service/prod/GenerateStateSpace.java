@@ -110,9 +110,11 @@ extends BinaryService {
                 File.createTempFile ("prod_", ".cami",
                                      Configuration.instance ()
                                      .temporaryDirectory ());
-        final BufferedWriter writer =
+        try (final BufferedWriter writer =
                 new BufferedWriter (new FileWriter (inputfile));
-        ExportTo.exportToCAMI (new FileReader (XML.toFile (input)), writer);
+             final FileReader reader = new FileReader (XML.toFile (input))) {
+            ExportTo.exportToCAMI (reader, writer);
+        }
 
         final CommandLine command = new CommandLine ("bash");
         command.addArgument ("prod_main_driver.sh");

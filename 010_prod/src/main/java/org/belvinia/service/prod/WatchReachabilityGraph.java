@@ -89,8 +89,10 @@ public final class WatchReachabilityGraph extends BinaryService {
 		File inputfile = File.createTempFile ("prod_", ".cami", 
 				Configuration.instance ().temporaryDirectory ());
         // Prod reads CAMI, so the GrML model is converted into this temporary file first.
-        BufferedWriter writer = new BufferedWriter (new FileWriter (inputfile));
-        ExportTo.exportToCAMI(new FileReader(XML.toFile(input)), writer);
+        try (BufferedWriter writer = new BufferedWriter (new FileWriter (inputfile));
+             FileReader reader = new FileReader(XML.toFile(input))) {
+            ExportTo.exportToCAMI(reader, writer);
+        }
         
         
         

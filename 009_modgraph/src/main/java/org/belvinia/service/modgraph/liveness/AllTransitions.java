@@ -20,7 +20,7 @@ import org.belvinia.service.modgraph.LivenessAnalysis;
 public final class AllTransitions extends LivenessAnalysis
 {
     protected final static Logger logger =
-        Logger.getLogger (AllTransitionsInModule.class.getName ());
+        Logger.getLogger (AllTransitions.class.getName ());
 
     // Uses the third menu choice, checking liveness of every transition; execution comes from the
     // parent class.

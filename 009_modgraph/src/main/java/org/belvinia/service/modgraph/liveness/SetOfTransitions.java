@@ -78,8 +78,9 @@ public final class SetOfTransitions extends LivenessAnalysis
             smodel.addToAlphabetFile (alphabetFile);
             modelName.addModelName (modelPath, smodel.getPath ().getAbsolutePath ());
         }
-	// Passed as one trimmed argument in the "name1,...,name_n" form; a null value throws here.
-	command.addArgument (transitionNames.trim ());
+	// Passed as one trimmed argument in the "name1,...,name_n" form, unquoted; a null value throws
+	// here.
+	command.addArgument (transitionNames.trim (), false);
         return task (command)
             .workingDirectory (baseDirectory ())
             .out (new ParameterOutputHandler (this)

@@ -89,10 +89,10 @@ public final class Perform
             // Records which simple-model file came from which GrML file.
             modelName.addModelName(modelPath, smodel.getPath().getAbsolutePath());
         }
-        // Commons Exec quotes an argument containing spaces, so a list like "1, 2" or "Name1,
-        // Name2" reaches the binary as a single argument.
-        command.addArgument(node.trim());
-        command.addArgument(transitionNames.trim());
+        // Passed unquoted, so a list like "1, 2" or "Name1, Name2" reaches the binary as a single
+        // argument, as typed.
+        command.addArgument(node.trim(), false);
+        command.addArgument(transitionNames.trim(), false);
         if (booleanParameter) {
             command.addArgument("-stop");
         }

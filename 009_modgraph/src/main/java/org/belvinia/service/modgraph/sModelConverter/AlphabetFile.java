@@ -54,7 +54,7 @@ public final class AlphabetFile
     public void executeJavaCode()
     {
     // autoSynchronization is false, so this method takes the lock itself while it sets the output
-    // fields. Any exception is only logged, and the outputs then keep their previous values.
+    // fields. Any exception is logged and passed on to the caller.
     try {
             synchronized (this) {
                 // Every model feeds the same file, named "alphabetFile", in the base directory.
@@ -75,9 +75,9 @@ public final class AlphabetFile
                 alphabetFile = alphaFile;
             }
         } catch (Exception e) {
-            // Only the logger sees the failure, under the method name "run()". The caller gets no
-            // error.
+            // The logger sees the failure under the method name "run()"; the caller gets it too.
             logger.throwing(this.getClass().getSimpleName(), "run()", e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -31,8 +31,8 @@ public final class GrmlToSModel
     @Launch(autoSynchronization=false)
     public void executeJavaCode()
     {
-    // Locks this by hand because autoSynchronization is false. An exception is only logged, so
-    // both outputs may stay null.
+    // Locks this by hand because autoSynchronization is false. An exception is logged and passed
+    // on to the caller.
     try {
             synchronized (this) {
                 // GrmlToSimpleModel takes a path, so the model is first written to a file.
@@ -45,6 +45,7 @@ public final class GrmlToSModel
             }
         } catch (Exception e) {
             logger.throwing(this.getClass().getSimpleName(), "run()", e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -44,9 +44,9 @@ public final class SModelToGrml
                 grmlText = grml.getFileContent();
             }
         } catch (Exception e) {
-            // Failures are only logged, under "run()". The grmlFile and grmlText outputs stay
-            // null.
+            // Failures are logged, under "run()", and passed on to the caller.
             logger.throwing(this.getClass().getSimpleName(), "run()", e);
+            throw new IllegalStateException(e);
         }
     }
 

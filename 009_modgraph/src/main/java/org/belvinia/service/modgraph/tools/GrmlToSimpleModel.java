@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.Collections;
 import java.util.Comparator;
@@ -16,6 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.jdom2.Attribute;
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -48,8 +50,7 @@ public class GrmlToSimpleModel {
     }
     
     /**
-     * If parsing fails, the error is only logged; root then keeps the previous parse, or stays
-     * null and readFile throws.
+     * If parsing fails, the error is logged and thrown, so no earlier parse is converted.
      */
     public String writeGrmlToSimpleModel(){
         SAXBuilder sxb = new SAXBuilder();
@@ -62,8 +63,10 @@ public class GrmlToSimpleModel {
             root = document.getRootElement();
         } catch (JDOMException ex) {
             Logger.getLogger(GrmlToSimpleModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalArgumentException(ex);
         } catch (IOException ex) {
             Logger.getLogger(GrmlToSimpleModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
         // file is set in the constructor, so this check never fires once parsing has been
         // attempted.
@@ -139,14 +142,13 @@ public class GrmlToSimpleModel {
         if (!tmp.getName().equals(fullName)) {
             throw new IllegalArgumentException("Invalid model identifier: " + modelId);
         }
-        try {
-            Writer writer = new FileWriter(tmp);
-            // If writing fails, the error is logged but new_file is still set to the path.
+        try (Writer writer = new FileWriter(tmp)) {
+            // If writing fails, the error is logged and thrown.
             fileContent = writeStates() + writeTranstions()+"\n";
             writer.write(fileContent);
-            writer.close();
-        } catch (Exception ex) {
+        } catch (IOException ex) {
             Logger.getLogger(GrmlToSimpleModel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
         new_file = tmp;
         return tmp.getAbsolutePath();
@@ -218,6 +220,8 @@ public class GrmlToSimpleModel {
             Logger.getLogger(GrmlToSimpleModel.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
             Logger.getLogger(GrmlToSimpleModel.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            IOUtils.closeQuietly(In);
         }
         // Case-insensitive order, with ties broken by case-sensitive order, so the result is
         // stable whatever the input order. For example, "a" comes before "B", and "A" comes before

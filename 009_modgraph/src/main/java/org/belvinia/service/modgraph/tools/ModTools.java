@@ -5,9 +5,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.apache.commons.io.IOUtils;
 
 public class ModTools {
     
@@ -16,18 +19,17 @@ public class ModTools {
         // A null list is written as an empty file.
         if (itemlist == null) itemlist = "";
         
-         try {
-           Writer writer = new FileWriter(file);
+         try (Writer writer = new FileWriter(file)) {
            writer.write(itemlist);
-           writer.close();
          } catch (IOException ex) {
            Logger.getLogger(GrmlToSimpleModel.class.getName()).log(Level.SEVERE, null, ex);
+           throw new UncheckedIOException(ex);
          }
      }
     
     /**
      * Returns the file with each line ending in "\n"; on any error it returns whatever was read so
-     * far. The reader is never closed.
+     * far.
      */
     public static String printContentFile(File alphabetFile){
         BufferedReader In = null;
@@ -43,6 +45,8 @@ public class ModTools {
             }
         } catch (Exception ex) {
             Logger.getLogger(ModTools.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            IOUtils.closeQuietly(In);
         }
         return fileContent;
     }

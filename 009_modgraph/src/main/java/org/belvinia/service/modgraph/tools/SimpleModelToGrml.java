@@ -9,6 +9,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.jdom2.Attribute;
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -16,14 +17,13 @@ import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
 
 /**
- * Builds a GRML automaton from the simple text format. root and document are static, so every
- * instance appends to one shared tree.
+ * Builds a GRML automaton from the simple text format, one tree per instance.
  */
 public class SimpleModelToGrml {
     File file;
     File newFile;
-    static Element root = new Element("model");
-    static Document document = new Document(root);
+    Element root = new Element("model");
+    Document document = new Document(root);
     private boolean initialState= false;
     private String fileContent = "";
 
@@ -31,8 +31,7 @@ public class SimpleModelToGrml {
     public SimpleModelToGrml(String fileName){
         file = new File(fileName);
         
-        // The formalism and name attributes are added to the shared root each time an instance is
-        // constructed.
+        // The formalism and name attributes are added to this instance's root.
         Attribute formalism = new Attribute("formalismUrl","http://formalisms.belvinia.org/automaton.fml") ;
         root.setAttribute(formalism);
         
@@ -54,31 +53,34 @@ public class SimpleModelToGrml {
         boolean transition = false;
         
         BufferedReader In = new BufferedReader(new FileReader(file.getAbsolutePath()));
-        String line =null;
-        int i=0;
+        try {
+            String line =null;
+            int i=0;
         
-        line = In.readLine();
-        
-        while (line != null){
-            i++;
-            if (line.equals("states")){
-                state = true;
-                transition=false;
-                // Only the first state after a "states" header is marked as initial.
-                initialState = true;
-            }
-            else if (line.equals("transitions")){
-                state = false;
-                transition =true;
-            }else {
-                if(state) 
-                    readState(line);
-                else if(transition)
-                    readTransitions(line,i);
-            }
             line = In.readLine();
+        
+            while (line != null){
+                i++;
+                if (line.equals("states")){
+                    state = true;
+                    transition=false;
+                    // Only the first state after a "states" header is marked as initial.
+                    initialState = true;
+                }
+                else if (line.equals("transitions")){
+                    state = false;
+                    transition =true;
+                }else {
+                    if(state) 
+                        readState(line);
+                    else if(transition)
+                        readTransitions(line,i);
+                }
+                line = In.readLine();
+            }
+        } finally {
+            In.close();
         }
-        In.close();
     }
     private void readState(String line) {
       Element node = new Element("node");
@@ -107,6 +109,8 @@ public class SimpleModelToGrml {
      * means a label containing a comma shifts the fields.
      */
     private void readTransitions(String line, Integer i) {
+        // An empty line (such as a blank last line) holds no transition.
+        if (line.trim().isEmpty()) return;
         //remove paranthesis
         line=line.substring(1);
         line=line.substring(0, line.length()-1);
@@ -144,19 +148,20 @@ public class SimpleModelToGrml {
         return digits+"0";
     }
     
-    private String writeFile(){
+    private String writeFile() throws IOException{
         String fileName = getName(file);
         String getFolder= file.getParent();
 
         File tmp = new File(getFolder, fileName+".grml");
         
-        try {
+        try (FileOutputStream out = new FileOutputStream(tmp.getAbsolutePath())) {
 
             XMLOutputter output = new XMLOutputter(Format.getPrettyFormat());
             // conversion of the document into an XML file
-            output.output(document, new FileOutputStream(tmp.getAbsolutePath()));
+            output.output(document, out);
         } catch (IOException ex) {
             Logger.getLogger(SimpleModelToGrml.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
         newFile = tmp;
         return  newFile.getAbsolutePath();
@@ -166,18 +171,21 @@ public class SimpleModelToGrml {
         BufferedReader In = null;
         String line = null;
         
+        // Read afresh on every call.
+        fileContent = "";
         try {
             In = new BufferedReader(new FileReader(newFile.getAbsolutePath()));
             //use loop to readLine in all read the lines form the BufferReader
             line = In.readLine();
             
             while(line != null){
-                // fileContent is never reset, so each call appends the file again.
                 fileContent += line + "\n";
                 line = In.readLine();
             }
         } catch (Exception ex) {
             Logger.getLogger(SimpleModelToGrml.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            IOUtils.closeQuietly(In);
         }
         return fileContent;
     }

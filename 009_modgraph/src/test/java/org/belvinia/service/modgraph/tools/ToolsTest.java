@@ -1,6 +1,7 @@
 package org.belvinia.service.modgraph.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,5 +40,7 @@ class ToolsTest {
         ModTools.writeItem(alphabet, "zeta\n");
         converter.addToAlphabetFile(alphabet);
         assertEquals("go\nLoop\nzeta\n", ModTools.printContentFile(alphabet));
+        Path broken = Files.writeString(dir.resolve("broken.xml"), "<model><attribute name=\"name\">5</attribute>");
+        assertThrows(IllegalArgumentException.class, () -> new GrmlToSimpleModel(broken.toString()).writeGrmlToSimpleModel());
     }
 }
