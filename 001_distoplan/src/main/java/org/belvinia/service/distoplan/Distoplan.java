@@ -60,9 +60,9 @@ public final class Distoplan extends BinaryService {
     result.algorithm = Choice.MPA;
     result.iterations = 1;
     // The same resource is loaded twice, giving two models.
-    result.models = Arrays.asList(new Model[] {
+    result.models = Arrays.asList(
         loadModelResource("/tiny-automata.grml"),
-        loadModelResource("/tiny-automata.grml") });
+        loadModelResource("/tiny-automata.grml"));
     return result;
   }
   

@@ -205,8 +205,7 @@ class Converter(models: java.util.List[Model], algorithm: Int, iterations: Int)
         }
         if (algorithm == 1)
         {
-            val k = iterations
-            val mpaAutomata = new TurboMPA(graphAutomata,k)
+            val mpaAutomata = new TurboMPA(graphAutomata,iterations)
             mpaAutomata.run()
 
         }

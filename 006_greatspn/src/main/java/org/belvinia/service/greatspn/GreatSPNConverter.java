@@ -224,9 +224,8 @@ public final class GreatSPNConverter {
 	 *         sommes dans le cas où il y a "text" au debut est à la fin.
 	 */
 	private String valueAttribut(Attribute attribut) {
-		Attribute attributOld = attribut;
 		// il faut commencer par verifier qu'il y a une valeur
-		if (attributOld.getContent().size() == 0) {
+		if (attribut.getContent().size() == 0) {
 			return "";
 		}
 		while (attribut.getContent().size() > 1) {

@@ -35,7 +35,7 @@ public final class Trap extends BinaryService {
 	public AnnotatedService.Task executeBinary() throws IOException {
 		convert = GreatSPNConverter.create(modelParameter);
 		// On bad names the binary never runs and only the message is returned as the result.
-		if (convert.placeTransitionIsOk() != true) {
+		if (!convert.placeTransitionIsOk()) {
 			resultParameter = "Please give correctly all the names of places and transitions";
 			return null;
 		}
@@ -109,7 +109,7 @@ public final class Trap extends BinaryService {
 						// <name of 5>".
 						String[] tabString = line.split(" ");
 						for (int i = 0; i < tabString.length - 1; i++) {
-							element = (String) convert.mapPlaceName().get(
+							element = convert.mapPlaceName().get(
 									tabString[i + 1]);
 							if (i == 0)
 								stbuf.append(element);

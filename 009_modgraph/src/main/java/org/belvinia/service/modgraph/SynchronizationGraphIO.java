@@ -119,7 +119,7 @@ public abstract class SynchronizationGraphIO
     CommandLine command = new CommandLine (symprod.getAbsolutePath ());
     
     // Give the execution mode
-    command.addArgument (menu.getAction().toString());
+    command.addArgument (menu.getAction());
     
     // Written empty at each launch, so the alphabet comes only from the models of this run.
     File alphabetFile = new File (this.baseDirectory (), "alphabetFile");

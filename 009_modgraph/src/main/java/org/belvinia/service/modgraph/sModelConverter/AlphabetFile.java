@@ -66,7 +66,7 @@ public final class AlphabetFile
                     String path = XML.toShittyFile(model).getAbsolutePath();
                     GrmlToSimpleModel smodel = new GrmlToSimpleModel(path);
                     // The simple model is written before this model's alphabet is added.
-                    path = smodel.writeGrmlToSimpleModel();
+                    smodel.writeGrmlToSimpleModel();
                     smodel.addToAlphabetFile(alphaFile);
                 }
                 // Read only after the loop, so the text covers every model. The file output is

@@ -72,21 +72,20 @@ public class GrmlToSimpleModel {
         // attempted.
         if (file == null) return "null";
         readFile();
-        String outputPath = writeFile();
-        return outputPath;
+        return writeFile();
     }
     
     private void readFile() {
         // The first "attribute" child of the root gives modelId, which becomes the prefix of every
         // state name and the suffix of the output file name.
         modelId = root.getChild("attribute", root.getNamespace()).getText();
-        List<?> listNode = root.getChildren("node", root.getNamespace());
-        List<?> listArc = root.getChildren("arc", root.getNamespace());
+        List<Element> listNode = root.getChildren("node", root.getNamespace());
+        List<Element> listArc = root.getChildren("arc", root.getNamespace());
         
         //Parcourir la liste contenant states and les stocker dans un vector
-        Iterator<?> i = listNode.iterator();
+        Iterator<Element> i = listNode.iterator();
         while (i.hasNext()) {
-            Element courant = (Element)i.next();
+            Element courant = i.next();
             String id = courant.getAttributeValue("id");
             String name = courant.getChildText("attribute", root.getNamespace());
             // Reads the second child of the node as the type attribute; a node with fewer than two
@@ -104,7 +103,7 @@ public class GrmlToSimpleModel {
         //Parcourir la liste contenant arcs et les stocker dans un vector
         i = listArc.iterator();
         while (i.hasNext()) {
-            Element courant = (Element)i.next();
+            Element courant = i.next();
             String id = courant.getAttributeValue("id");
             String name = getArcName(courant);
             String target = courant.getAttributeValue("target");
@@ -278,23 +277,21 @@ public class GrmlToSimpleModel {
       * there is none.
       */
      private String getArcName(Element element) {
-        String str="";
         for (Element courant:element.getChildren()){
             for(Attribute courant2:courant.getAttributes())
                 if (courant2.getValue().equals("label") )
                     return courant.getText();
         }
-        return str;
+        return "";
     }
      
     private String getArcSharedValue(Element element) {
-        String str="";
         for (Element courant:element.getChildren()){
             for(Attribute courant2:courant.getAttributes())
                 if (courant2.getValue().equals("shared") )
                     return courant.getText();
         }
-        return str;
+        return "";
     }
         
 }

@@ -44,8 +44,7 @@ public class SimpleModelToGrml {
     
     public String writeSimpleModelToGrml() throws IOException{
         readFile();
-        String outputPath=  writeFile();
-        return outputPath;
+        return writeFile();
     }
     public void readFile() throws IOException{
         
