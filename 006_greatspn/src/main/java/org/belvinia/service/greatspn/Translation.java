@@ -19,10 +19,10 @@ public final class Translation extends BinaryService {
 	private Model modelParameter;
 
 	@Parameter(name = "Format GreatSPN", help = "String parameter help message.", direction = org.belvinia.alligator.service.Parameter.Direction.OUT, multiline = true)
-	private String stringParameter = "";
+	private String netText = "";
 
 	@Parameter(name = "Save in file", help = "String parameter help message.", direction = org.belvinia.alligator.service.Parameter.Direction.OUT)
-	private File fileParameter = null;
+	private File netFile = null;
 
 	@Launch
 	public AnnotatedService.Task executeBinary() throws IOException {
@@ -30,12 +30,12 @@ public final class Translation extends BinaryService {
 		final GreatSPNConverter convert = GreatSPNConverter
 				.create(modelParameter);
 		if (!convert.placeTransitionIsOk()) {
-			stringParameter = "Please give correctly all the names of places and transitions";
+			netText = "Please give correctly all the names of places and transitions";
 			return null;
 		}
 		convert.initializeMapping();
 		// The file text is both returned as the output string and left on disk as "modele.net".
-		stringParameter = convert.apply(baseDirectory(), "modele.net");
+		netText = convert.apply(baseDirectory(), "modele.net");
 		createFile();
 		// No external tool is run; the conversion itself is the whole result.
 		return null;
@@ -50,6 +50,6 @@ public final class Translation extends BinaryService {
 
 	private void createFile() {
 		// Points at the same file apply() wrote in the base directory.
-		fileParameter = new File(baseDirectory(), "modele.net");
+		netFile = new File(baseDirectory(), "modele.net");
 	}
 }

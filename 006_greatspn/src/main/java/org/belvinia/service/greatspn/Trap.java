@@ -26,7 +26,7 @@ public final class Trap extends BinaryService {
 	private Model modelParameter;
 
 	@Parameter(name = "Number of sets ", help = "String parameter help message.", direction = org.belvinia.alligator.service.Parameter.Direction.OUT)
-	private int nbreInvParameter = 0;
+	private int nbreSetsParameter = 0;
 
 	@Parameter(name = "List of invariants", help = "String parameter help message.", direction = org.belvinia.alligator.service.Parameter.Direction.OUT, multiline = true)
 	private String resultParameter = "";
@@ -93,7 +93,7 @@ public final class Trap extends BinaryService {
 				// Nombre d'ensembles
 				line = br.readLine();
 				if (line != null) {
-					nbreInvParameter = Integer.parseInt(line.trim());
+					nbreSetsParameter = Integer.parseInt(line.trim());
 					line = br.readLine();
 				}
 

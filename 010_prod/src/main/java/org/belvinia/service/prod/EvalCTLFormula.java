@@ -95,13 +95,13 @@ extends BinaryService {
 	                File.createTempFile ("prod_", ".ctlprod",
 	                                     Configuration.instance ()
 	                                     .temporaryDirectory ());
-	        final BufferedWriter writer1 =
+	        final BufferedWriter writer =
 	                new BufferedWriter (new FileWriter (formulafile));
 	        // The newline ends the last command of the formula text.
-	        writer1.write (formula + "\n");
+	        writer.write (formula + "\n");
 	        // Closing the writer flushes its buffer, so the whole formula is on disk before the
 	        // tool runs.
-	        writer1.close ();
+	        writer.close ();
         }
         
         final CommandLine command = new CommandLine ("bash");

@@ -94,13 +94,13 @@ extends BinaryService {
 	                File.createTempFile ("prod_", ".states",
 	                                     Configuration.instance ()
 	                                     .temporaryDirectory ());
-	        final BufferedWriter writer1 =
+	        final BufferedWriter writer =
 	                new BufferedWriter (new FileWriter (state_listfile));
 	        // Both state numbers go on one line, ended by a newline.
-	        writer1.write (state_list + "\n");
+	        writer.write (state_list + "\n");
 	        // Closing the writer flushes the buffer, so the file is complete before the tool
 	        // starts.
-	        writer1.close ();
+	        writer.close ();
         }
         
         final CommandLine command = new CommandLine ("bash");

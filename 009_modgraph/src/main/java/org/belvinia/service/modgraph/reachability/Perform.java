@@ -47,7 +47,7 @@ public final class Perform
     @Parameter(name = "Stop backward reachability after the transitions below fire",
                help = "Stop backward reachability after the transitions below fire",
                direction = org.belvinia.alligator.service.Parameter.Direction.IN)
-    protected boolean booleanParameter;
+    protected boolean stopAfterTransitions;
 
     @Parameter(name = "Transition names",
                help = "[syntax] name1,...,name_n",
@@ -93,7 +93,7 @@ public final class Perform
         // argument, as typed.
         command.addArgument(node.trim(), false);
         command.addArgument(transitionNames.trim(), false);
-        if (booleanParameter) {
+        if (stopAfterTransitions) {
             command.addArgument("-stop");
         }
         // Output lines the handler cannot match land in result. The base-directory header is added
@@ -131,7 +131,7 @@ public final class Perform
         result.models.add(loadModelResource("AGV3.grml"));
         result.models.add(loadModelResource("AGV4.grml"));
         result.models.add(loadModelResource("AGV5.grml"));
-        result.booleanParameter = true;
+        result.stopAfterTransitions = true;
         result.transitionNames = "Name1, Name2, Name3, Name4, Name5";
         result.node = "1, 2";
         return result;

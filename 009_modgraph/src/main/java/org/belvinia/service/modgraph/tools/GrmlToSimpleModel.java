@@ -117,7 +117,7 @@ public class GrmlToSimpleModel {
             arc[4] = shared;
             transitions.add(arc);
             //sort
-            Collections.sort(transitions, ALPHABETICAL_ORDER2);
+            Collections.sort(transitions, TRANSITION_ORDER);
         }
     }
     
@@ -133,9 +133,9 @@ public class GrmlToSimpleModel {
     
     private String writeFile() {
         String fileName = getName(file);
-        String getFolder = file.getParent();
+        String folder = file.getParent();
         String fullName = fileName + "_" + modelId ;
-        File tmp = new File(getFolder, fullName);
+        File tmp = new File(folder, fullName);
         // Rejects a modelId holding path separators, so the output file stays in the model's
         // folder.
         if (!tmp.getName().equals(fullName)) {
@@ -143,7 +143,7 @@ public class GrmlToSimpleModel {
         }
         try (Writer writer = new FileWriter(tmp)) {
             // If writing fails, the error is logged and thrown.
-            fileContent = writeStates() + writeTranstions()+"\n";
+            fileContent = writeStates() + writeTransitions()+"\n";
             writer.write(fileContent);
         } catch (IOException ex) {
             Logger.getLogger(GrmlToSimpleModel.class.getName()).log(Level.SEVERE, null, ex);
@@ -169,7 +169,7 @@ public class GrmlToSimpleModel {
         return "states\n"+ body;
     }
     
-    private String writeTranstions () {
+    private String writeTransitions () {
          String text = "transitions";
          Iterator<String[]> i = transitions.iterator();
          while(i.hasNext()){
@@ -243,7 +243,7 @@ public class GrmlToSimpleModel {
           return res;
         }
       };
-    private static Comparator<String[]> ALPHABETICAL_ORDER2= new Comparator<String[]>() {
+    private static Comparator<String[]> TRANSITION_ORDER= new Comparator<String[]>() {
         @Override
         public int compare(String[] o1, String[] o2) {
           int res = String.CASE_INSENSITIVE_ORDER.compare(o1[0], o2[0]);

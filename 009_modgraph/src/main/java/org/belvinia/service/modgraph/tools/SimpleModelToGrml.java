@@ -149,9 +149,9 @@ public class SimpleModelToGrml {
     
     private String writeFile() throws IOException{
         String fileName = getName(file);
-        String getFolder= file.getParent();
+        String folder= file.getParent();
 
-        File tmp = new File(getFolder, fileName+".grml");
+        File tmp = new File(folder, fileName+".grml");
         
         try (FileOutputStream out = new FileOutputStream(tmp.getAbsolutePath())) {
 
