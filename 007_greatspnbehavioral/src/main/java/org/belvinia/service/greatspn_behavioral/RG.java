@@ -32,7 +32,7 @@ import org.belvinia.model.Model;
 )
 public final class RG extends BinaryService
 {
-	// These OUT values are presumably filled by ParameterOutputHandler from key/value lines the
+	// These OUT values are filled by ParameterOutputHandler from the key/value lines the
 	// tool prints; keys it cannot match go to the two-argument fallback.
 	@Parameter(name = "# markings",
 		   help = "TODO",
